@@ -17,8 +17,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -42,11 +40,8 @@ public class JobsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Starts the app; with a saved logo.txt when one is given. */
 	Screen start(String... saved) throws Exception {
-		File device = folder.newFolder();
-		if (saved.length > 0) Files.write(new File(device, "logo.txt").toPath(), saved[0].getBytes(StandardCharsets.UTF_8));
-		return new Screen(device);
+		return Screen.start(folder, saved);
 	}
 
 	static int count(Bitmap b, Rect r, int color, int tolerance) {

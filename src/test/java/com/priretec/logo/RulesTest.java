@@ -29,10 +29,8 @@ public class RulesTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	Screen start(String saved) throws Exception {
-		File device = folder.newFolder();
-		if (saved != null) Files.write(new File(device, "logo.txt").toPath(), saved.getBytes(StandardCharsets.UTF_8));
-		return new Screen(device);
+	Screen start(String... saved) throws Exception {
+		return Screen.start(folder, saved);
 	}
 
 	/** Runs a program as the view does, from a fresh start of disegna. */
@@ -54,7 +52,7 @@ public class RulesTest {
 
 	@Test
 	public void modifiersReadTheInnermostRepeatOrCall() throws Exception {
-		MainActivity app = start(null).app;
+		MainActivity app = start().app;
 		assertArrayEquals(new int[] {1, 2, 3}, steps(app, "r 3 ( a +1 )"));
 		assertArrayEquals(new int[] {3, 2, 1, 0}, steps(app, "r 4 ( a -3 )"));
 		assertArrayEquals(new int[] {0, 2, 4}, steps(app, "r 3 ( a X2 )"));
@@ -71,7 +69,7 @@ public class RulesTest {
 
 	@Test
 	public void nestingPastTwentyAndRecursionStopTheRunAndLongRunsResume() throws Exception {
-		MainActivity app = start(null).app;
+		MainActivity app = start().app;
 		String open = "", close = "";
 		for (int k = 0; k < 20; k++) {
 			open += "r 1 ( ";
@@ -91,7 +89,7 @@ public class RulesTest {
 
 	@Test
 	public void colourDigitsMixRedGreenAndBlue() throws Exception {
-		MainActivity.CDV.RGBA c = start(null).app.cdv.colora;
+		MainActivity.CDV.RGBA c = start().app.cdv.colora;
 		assertEquals(0xff0000ff, c.set(1));
 		assertEquals(0xffff0000, c.set(4));
 		assertEquals(0, c.set(8));

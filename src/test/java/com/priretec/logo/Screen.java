@@ -10,8 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,6 +32,13 @@ class Screen {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		app = controller.get();
 		frames();
+	}
+
+	/** Starts the app on a new storage folder; with a saved logo.txt when one is given. */
+	static Screen start(TemporaryFolder folder, String... saved) throws IOException {
+		File device = folder.newFolder();
+		if (saved.length > 0) Files.write(new File(device, "logo.txt").toPath(), saved[0].getBytes(StandardCharsets.UTF_8));
+		return new Screen(device);
 	}
 
 	/** Pauses the app (it saves) and starts it anew on the same storage. */
