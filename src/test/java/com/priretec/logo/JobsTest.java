@@ -2,7 +2,6 @@ package com.priretec.logo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,7 +184,7 @@ public class JobsTest {
 		assertEquals(3, s.app.cdv.help1);
 		s.tap(10, 10).row(4).tap("Incolla");
 		assertEquals("a 1 d 90 a 1 d 90", s.prog());
-		assertEquals(8, s.app.cdv.ang1.size() + 6);
+		assertEquals(2, s.app.cdv.ang1.size());
 	}
 
 	@Test
@@ -443,7 +442,8 @@ public class JobsTest {
 		assertEquals(0x30000, tip.tipo & 0x30000);
 		s.tap(tip.r1.centerX(), tip.r1.centerY());
 		assertFalse(s.app.cdv.pulsanti.contains(tip));
-		assertNotEquals(null, s.restart().button(".tips.2"));
+		// the button lookup fails when no balloon has that label
+		s.restart().button(".tips.2");
 		start("Tips 10 Zoom 12 L Eng1 Sfo 7 a 1").button(".tips.0");
 	}
 }
