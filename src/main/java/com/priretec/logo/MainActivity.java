@@ -123,23 +123,23 @@ public class MainActivity extends Activity {
 		BM.put("Ops", BitmapFactory.decodeResource(getResources(), R.drawable.ops));
 		BM.put("Svuota", BitmapFactory.decodeResource(getResources(), R.drawable.svuota));
 		BM.put("88", BitmapFactory.decodeResource(getResources(), R.drawable.trasparente));
-		// aree della tastiera (100x40, righe di 10) sotto il pulsante di ogni comando
+		// aree della tastiera (1000x400, righe di 100) sotto il pulsante di ogni comando
 		BM1 = new HashMap<String, Rect>();
-		BM1.put("a", new Rect(0, 0, 10, 10));
-		BM1.put("i", new Rect(10, 0, 20, 10));
-		BM1.put("C", new Rect(20, 0, 30, 10));
-		BM1.put("s", new Rect(30, 0, 40, 10));
-		BM1.put("d", new Rect(40, 0, 50, 10));
-		BM1.put("W", new Rect(50, 0, 60, 10));
-		BM1.put("c", new Rect(0, 10, 10, 20));
-		BM1.put("P", new Rect(10, 10, 20, 20));
-		BM1.put("p", new Rect(20, 10, 30, 20));
-		BM1.put("r", new Rect(30, 10, 40, 20));
-		BM1.put("Q", new Rect(20, 20, 30, 30));
-		BM1.put("x", new Rect(30, 20, 40, 30));
-		BM1.put("S", new Rect(40, 20, 50, 30));
-		BM1.put("F", new Rect(0, 30, 10, 40));
-		BM1.put("f", new Rect(25, 30, 35, 40));
+		BM1.put("a", new Rect(0, 0, 100, 100));
+		BM1.put("i", new Rect(100, 0, 200, 100));
+		BM1.put("C", new Rect(200, 0, 300, 100));
+		BM1.put("s", new Rect(300, 0, 400, 100));
+		BM1.put("d", new Rect(400, 0, 500, 100));
+		BM1.put("W", new Rect(500, 0, 600, 100));
+		BM1.put("c", new Rect(0, 100, 100, 200));
+		BM1.put("P", new Rect(100, 100, 200, 200));
+		BM1.put("p", new Rect(200, 100, 300, 200));
+		BM1.put("r", new Rect(350, 100, 450, 200));
+		BM1.put("Q", new Rect(200, 200, 300, 300));
+		BM1.put("x", new Rect(300, 200, 400, 300));
+		BM1.put("S", new Rect(400, 200, 500, 300));
+		BM1.put("F", new Rect(75, 300, 175, 400));
+		BM1.put("f", new Rect(325, 300, 425, 400));
 		cdv = new CDV(this);
 		setContentView(cdv);
 	}
