@@ -39,10 +39,6 @@ public class JobsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	Screen start(String... saved) throws Exception {
-		return Screen.start(folder, saved);
-	}
-
 	static int count(Bitmap b, Rect r, int color, int tolerance) {
 		int n = 0;
 		for (int x = Math.max(0, r.left); x < Math.min(b.getWidth(), r.right); x++)
@@ -60,7 +56,7 @@ public class JobsTest {
 
 	@Test
 	public void startShowsToolbarListDrawingAreaTurtleAndButtons() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		assertEquals(720, s.app.cdv.width);
 		assertEquals(new Rect(0, 1177, 288, 1228), s.button("Blocco").r1);
 		Bitmap f = s.frame();
@@ -78,7 +74,7 @@ public class JobsTest {
 
 	@Test
 	public void commandButtonsInsertTheirLetterAndDigitsTypeItsValue() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		String[] labels = {"Avanti", "Indietro", "Destra", "Sinistra", "Curva", "Casa", "Spessore", "Riempi", "Crea punto", "Vai al punto", "Richiama", "Colore"};
 		String letters = "aidsCcSQPpfx";
 		for (int k = 0; k < labels.length; k++) {
@@ -96,7 +92,7 @@ public class JobsTest {
 
 	@Test
 	public void aCommandDraggedOntoTheListGoesInAtTheMarkedLine() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "1", "Destra", "9", "0");
 		s.dragOnto("Indietro", 2);
 		assertEquals("a 1 i  d 90", s.prog());
@@ -106,7 +102,7 @@ public class JobsTest {
 
 	@Test
 	public void valueModifiersMarkTheSelectedValue() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "5");
 		String[][] steps = {{"+", "+5"}, {"X", "5"}, {"X", "X5"}, {"-", "5"}, {"/", "/5"}, {"Random", "/5R"}, {"Fibonacci", "/5"},
 				{"Fibonacci", "/5w"}, {"Primi", "/5"}, {"Primi", "/5j"}, {"Sin", "/5"}, {"Sin", "/5Y"}, {"2", "/52Y"}};
@@ -120,7 +116,7 @@ public class JobsTest {
 
 	@Test
 	public void repeatAndBlockWrapTheSelectionOrAnEmptyBody() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "1", "Destra", "9", "0");
 		s.row(0).row(2);
 		s.tap("Ripeti", "4");
@@ -132,7 +128,7 @@ public class JobsTest {
 
 	@Test
 	public void tappingRowsSelectsACommandThenARange() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "1", "Destra", "9", "0", "Avanti", "2");
 		s.row(2);
 		assertEquals(2, s.app.prog1i);
@@ -147,7 +143,7 @@ public class JobsTest {
 
 	@Test
 	public void cancDeletesADigitACommandABlockOrTheSelection() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "1", "2");
 		s.tap("Canc");
 		assertEquals("a 1", s.prog());
@@ -167,7 +163,7 @@ public class JobsTest {
 
 	@Test
 	public void svuotaClearsAndOpsUndoesTheLastEdits() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "1", "Destra", "9", "Svuota");
 		assertEquals("", s.prog());
 		s.tap("Ops");
@@ -178,7 +174,7 @@ public class JobsTest {
 
 	@Test
 	public void copiaAndIncollaCopyTheSelectionAndPasteIt() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "1", "Destra", "9", "0").row(0).row(2).tap("Copia");
 		assertEquals(Arrays.asList("a", "1", "d", "90"), s.app.clip);
 		assertEquals(3, s.app.cdv.help1);
@@ -189,7 +185,7 @@ public class JobsTest {
 
 	@Test
 	public void dirzMovesTheSelectedBlock() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "1", "Destra", "9", "0", "Indietro", "5").row(2).row(4);
 		Rect handle = s.button("Dirz").r1;
 		assertTrue(handle.left < 720);
@@ -200,7 +196,7 @@ public class JobsTest {
 
 	@Test
 	public void theProgramIsRunAndDrawn() throws Exception {
-		Screen s = start("Sfo 7 S 2 x 4 Q 6 P 1 r 3 ( a X2 d 90 ) F 1 ( d 90 C 2 ) f 1 p 1 c 0");
+		Screen s = Screen.start(folder, "Sfo 7 S 2 x 4 Q 6 P 1 r 3 ( a X2 d 90 ) F 1 ( d 90 C 2 ) f 1 p 1 c 0");
 		MainActivity.CDV cdv = s.app.cdv;
 		assertEquals(6, cdv.ang1.size());
 		int red = cdv.colora.set(4);
@@ -229,7 +225,7 @@ public class JobsTest {
 
 	@Test
 	public void sfondoEditsTheBackgroundWithTheDigits() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Sfondo");
 		assertEquals(100007, s.app.cdv.sfondo);
 		s.tap("3", "0", "Sfondo");
@@ -243,7 +239,7 @@ public class JobsTest {
 
 	@Test
 	public void mostraCentraAndTheGesturesOnDrawingAndList() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "1", "Mostra");
 		assertEquals(0, s.app.cdv.tipo & 1);
 		s.tap("Mostra");
@@ -274,7 +270,7 @@ public class JobsTest {
 
 	@Test
 	public void previousAndNextPictures() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "1", ">>");
 		assertEquals(1, s.app.DBindex);
 		assertEquals(2, s.app.DB.size());
@@ -293,7 +289,7 @@ public class JobsTest {
 
 	@Test
 	public void libShowsTheExamplesAndLibAgainReturns() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "1", "Lib");
 		assertTrue(s.app.nlibreria);
 		assertEquals(4, s.app.DB.size());
@@ -314,7 +310,7 @@ public class JobsTest {
 
 	@Test
 	public void salvaWritesTheDrawingAsSvgAndPng() throws Exception {
-		Screen s = start("Sfo 7 Q 6 r 4 ( a 2 d 90 ) Q 8 d 45 C 2");
+		Screen s = Screen.start(folder, "Sfo 7 Q 6 r 4 ( a 2 d 90 ) Q 8 d 45 C 2");
 		s.tap("salva");
 		assertEquals(2, s.app.cdv.help1);
 		File dir = new File(s.storage, "miniLogo_tavole");
@@ -343,7 +339,7 @@ public class JobsTest {
 
 	@Test
 	public void condividiSharesTheCodeThatIncollaPastesBack() throws Exception {
-		Screen s = start("Sfo 7 r 3 ( a +5 d X3 ) i  d 90");
+		Screen s = Screen.start(folder, "Sfo 7 r 3 ( a +5 d X3 ) i  d 90");
 		String shared = s.prog();
 		s.tap("Condividi");
 		assertEquals(5, s.app.cdv.help1);
@@ -367,7 +363,7 @@ public class JobsTest {
 
 	@Test
 	public void itaSwitchesLanguageAndEverySecondPressTheSkin() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		assertEquals("Forward", s.app.trad("Avanti"));
 		s.tap("Ita");
 		assertEquals("Avanti", s.app.trad("Avanti"));
@@ -383,7 +379,7 @@ public class JobsTest {
 
 	@Test
 	public void helpModeShowsTheHelpOfTheTouchedButton() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		int buttons = s.app.cdv.pulsanti.size();
 		s.tap("?");
 		assertEquals(10, s.app.cdv.help1);
@@ -401,7 +397,7 @@ public class JobsTest {
 
 	@Test
 	public void picturesZoomLanguageAndSkinComeBackOnTheNextStart() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		s.tap("Avanti", "1", ">>", "Destra", "9", "0", "Ita", "<<");
 		Rect row = s.app.cdv.sel1.get(0).r1;
 		s.drag(row.left + 10, row.centerY(), row.left + 130, row.centerY());
@@ -417,7 +413,7 @@ public class JobsTest {
 
 	@Test
 	public void theFirstStartTeachesTheSquare() throws Exception {
-		Screen s = start();
+		Screen s = Screen.start(folder);
 		MainActivity.PULSANTE balloon = s.button("hmx1");
 		assertEquals(0x10000, balloon.tipo & 0x10000);
 		s.tap(balloon.r1.centerX(), balloon.r1.centerY());
@@ -437,13 +433,13 @@ public class JobsTest {
 
 	@Test
 	public void everyLaterStartShowsTheNextTip() throws Exception {
-		Screen s = start().restart();
+		Screen s = Screen.start(folder).restart();
 		MainActivity.PULSANTE tip = s.button(".tips.1");
 		assertEquals(0x30000, tip.tipo & 0x30000);
 		s.tap(tip.r1.centerX(), tip.r1.centerY());
 		assertFalse(s.app.cdv.pulsanti.contains(tip));
 		// the button lookup fails when no balloon has that label
 		s.restart().button(".tips.2");
-		start("Tips 10 Zoom 12 L Eng1 Sfo 7 a 1").button(".tips.0");
+		Screen.start(folder, "Tips 10 Zoom 12 L Eng1 Sfo 7 a 1").button(".tips.0");
 	}
 }

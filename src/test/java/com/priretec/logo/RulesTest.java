@@ -29,10 +29,6 @@ public class RulesTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	Screen start(String... saved) throws Exception {
-		return Screen.start(folder, saved);
-	}
-
 	/** Runs a program as the view does, from a fresh start of disegna. */
 	static boolean run(MainActivity app, String program) {
 		app.prog1.clear();
@@ -52,7 +48,7 @@ public class RulesTest {
 
 	@Test
 	public void modifiersReadTheInnermostRepeatOrCall() throws Exception {
-		MainActivity app = start().app;
+		MainActivity app = Screen.start(folder).app;
 		assertArrayEquals(new int[] {1, 2, 3}, steps(app, "r 3 ( a +1 )"));
 		assertArrayEquals(new int[] {3, 2, 1, 0}, steps(app, "r 4 ( a -3 )"));
 		assertArrayEquals(new int[] {0, 2, 4}, steps(app, "r 3 ( a X2 )"));
@@ -69,7 +65,7 @@ public class RulesTest {
 
 	@Test
 	public void nestingPastTwentyAndRecursionStopTheRunAndLongRunsResume() throws Exception {
-		MainActivity app = start().app;
+		MainActivity app = Screen.start(folder).app;
 		String open = "", close = "";
 		for (int k = 0; k < 20; k++) {
 			open += "r 1 ( ";
@@ -89,7 +85,7 @@ public class RulesTest {
 
 	@Test
 	public void colourDigitsMixRedGreenAndBlue() throws Exception {
-		MainActivity.CDV.RGBA c = start().app.cdv.colora;
+		MainActivity.CDV.RGBA c = Screen.start(folder).app.cdv.colora;
 		assertEquals(0xff0000ff, c.set(1));
 		assertEquals(0xffff0000, c.set(4));
 		assertEquals(0, c.set(8));
@@ -103,23 +99,23 @@ public class RulesTest {
 
 	@Test
 	public void insertingAndCancKeepEachCommandWithItsValueAndBrackets() throws Exception {
-		Screen s = start("Sfo 7 a 1 d 90");
+		Screen s = Screen.start(folder, "Sfo 7 a 1 d 90");
 		s.row(0).tap("Indietro");
 		assertEquals(Arrays.asList("a", "1", "i", "", "d", "90"), s.app.prog1);
-		s = start("Sfo 7 r 2 ( r 3 ( a 1 ) d 9 )");
+		s = Screen.start(folder, "Sfo 7 r 2 ( r 3 ( a 1 ) d 9 )");
 		s.tap("Centra").row(3).tap("Canc", "Canc");
 		assertEquals("r 2 ( a 1 d 9 )", s.prog());
-		s = start("Sfo 7 r  ( a 1");
+		s = Screen.start(folder, "Sfo 7 r  ( a 1");
 		s.row(0).tap("Canc");
 		assertEquals("r  ( a 1", s.prog());
-		s = start("Sfo 7 a 1 r ");
+		s = Screen.start(folder, "Sfo 7 a 1 r ");
 		s.tap("Centra").row(2).tap("Canc");
 		assertEquals("a 1 r ", s.prog());
 	}
 
 	@Test
 	public void logoTxtKeepsItsHeaderOnTheFirstPictureAndDropsShortOnes() throws Exception {
-		Screen s = start("Tips 3 Zoom 15 L Ita2 Sfo 100527 a 5!%!%!Sfo 7 d 90!%!%!Sfo 7 a");
+		Screen s = Screen.start(folder, "Tips 3 Zoom 15 L Ita2 Sfo 100527 a 5!%!%!Sfo 7 d 90!%!%!Sfo 7 a");
 		assertEquals(4, s.app.ntips);
 		assertEquals(15, s.app.cdv.inch);
 		assertEquals("Ita", s.app.lingua);
