@@ -2720,6 +2720,8 @@ public class MainActivity extends Activity {
 			inizio();
 			addpulsanti(lingua);
 			if (oldw > 0) return;
+			// il disegno caricato all'avvio e' la prima voce della storia, che Ops puo' ridare
+			history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
 			// al primo avvio il tutorial, poi ad ogni avvio il prossimo consiglio
 			if (maiavviato) {
 				FN fn1 = new FN() {

@@ -170,6 +170,10 @@ public class JobsTest {
 		assertEquals("a 1 d 9", s.prog());
 		s.tap("Ops");
 		assertEquals(Arrays.asList("a", "1", "d", ""), s.app.prog1);
+		// the first edit after a start is undone back to the loaded picture
+		s = Screen.start(folder, "Sfo 7 r 4 ( a 1 d 90 )");
+		s.tap(s.button(".tips.0").r1.centerX(), s.button(".tips.0").r1.centerY()).tap("Avanti", "Ops");
+		assertEquals("r 4 ( a 1 d 90 )", s.prog());
 	}
 
 	@Test
