@@ -165,6 +165,7 @@ public class MainActivity extends Activity {
 			File sdCard = Environment.getExternalStorageDirectory();
 			File file = new File(sdCard.getPath(), "logo.txt");
 			FileOutputStream fOut = new FileOutputStream(file);
+			try {
 			// Appends the skin digit ("Ita2", "Eng1") that carica splits back out; any other nskin
 			// writes no digit, and that reloads as skin 0.
 			String consalvare=lingua;if (nskin==1) consalvare+="1"; else if (nskin==2) consalvare+="2";
@@ -172,7 +173,9 @@ public class MainActivity extends Activity {
 			// The header is joined onto the first entry only, so it is read back only when that
 			// entry is the one loaded.
 			fOut.write(("Tips "+ntips+" Zoom "+cdv.inch+" L "+consalvare+" "+joinn("!%!%!",DB)).getBytes());
+			} finally {
 			fOut.close();
+			}
 		} 
 		catch (Exception e1) {e1.printStackTrace();}
  }} 
@@ -202,13 +205,16 @@ public class MainActivity extends Activity {
 		Log.d("miki", sdCard.getPath()+"logo.txt "+file);
 		if (file.exists()) {
 		FileInputStream fIn = new FileInputStream(file);
+		try {
 		int l=fIn.read(buffer);
 		if(l!=-1) {
-			String sDB=new String(buffer).substring(0,l);
+			String sDB=new String(buffer,0,l);
 			DB=new ArrayList<String>(Arrays.asList(sDB.split("!%!%!")));
 		}
 		else  DB=new ArrayList<String>(Arrays.asList(("Sfo 7%".split("%"))));
+		} finally {
 		fIn.close();
+		}
 		}
 		else {
 		DB=new ArrayList<String>(Arrays.asList(("Sfo 7%".split("%"))));
@@ -885,9 +891,14 @@ public class MainActivity extends Activity {
                     prog1.remove(0);
                     prog1.remove(0);
                 }
+                // With an empty DB (logo.txt could not be read) the current picture becomes its
+                // only entry, and going back loads it again.
+                if (DB.size() == 0) {
+                    DB.add("");
+                    DBindex = 0;
+                }
                 DB.set(DBindex, "Sfo " + cdv.sfondo % 100000 + " " + joinn(" ", prog1));
-                // Going back from the first picture wraps to the last one. With an empty DB the
-                // index falls back to 0.
+                // Going back from the first picture wraps to the last one.
                 DBindex--;
                 if (DBindex < 0) {
                     DBindex = DB.size() - 1;
@@ -1822,8 +1833,11 @@ public class MainActivity extends Activity {
                                     // brackets. The loop ends one past the bracket that takes the
                                     // level to -1. Example: [r,4,(,a,1,)] with prog1i 0 ends with
                                     // i 6, so i - 1 is 5, the ')'.
+                                    // An empty value token is skipped: "" is contained in any string.
                                     for (i = prog1i + 3; i < prog1.size() && lvl > -1; i++) {
-                                        if (")]".contains(prog1.get(i))) {
+                                        if (prog1.get(i).isEmpty()) {
+                                            continue;
+                                        } else if (")]".contains(prog1.get(i))) {
                                             lvl--;
                                         } else if ("([".contains(prog1.get(i))) {
                                             lvl++;
@@ -1919,9 +1933,9 @@ public class MainActivity extends Activity {
             @Override
             public void esegui() {
                 // toggles background colour editing
-                if (cdv.sfondo > 100000) {
-                    // Above 100000 this leaves editing and keeps the colour. Otherwise it adds the
-                    // editing flag.
+                if (cdv.sfondo >= 100000) {
+                    // From 100000 up this leaves editing and keeps the colour. Otherwise it adds
+                    // the editing flag.
                     cdv.sfondo = cdv.sfondo % 100000;
                 } else {
                     cdv.sfondo += 100000;
@@ -2341,15 +2355,16 @@ public class MainActivity extends Activity {
     		}
 	    break;
 	    case MotionEvent.ACTION_POINTER_DOWN:
-    		// Pinch tracking starts only outside help mode and with at most two fingers.
-    		if (cdv.help1 != 0 || gp > 2) break;
+    		// Pinch tracking starts, as the other touches, outside help mode or in help mode 10,
+    		// and with at most two fingers.
+    		if ((cdv.help1 != 0 && cdv.help1 != 10) || gp > 2) break;
 	    	oposx1 = (int)e.getX(0);
             oposy1 = (int)e.getY(0);
             oposx2 = (int)e.getX(1);
             oposy2 = (int)e.getY(1);
             break;
 	    case MotionEvent.ACTION_POINTER_UP:
-    		if (cdv.help1 != 0 || gp > 2) break;
+    		if ((cdv.help1 != 0 && cdv.help1 != 10) || gp > 2) break;
     		// A non-zero pointer index means the second finger lifted, so pointer 0 remains.
     		// Otherwise pointer 1 becomes the single tracked point.
     		if ((e.getAction() & 0xf00) > 0) {     
@@ -4166,7 +4181,7 @@ public class MainActivity extends Activity {
 				if (xy == null) { xy = new ArrayList<>();
 					fn = new ArrayList<>(); } 
 				else { xy.clear(); fn.clear(); }
-				savepos.clear(); colore = 0xFF000000; 
+				savepos.clear(); colore = 0xFF000000; coloren = 0;
 				p1 = 0; p2 = 0; cdv.ww1 = 0; cdv.incr = 0; plength=0;
 				coloref=0; colorefn=8; periodo=40;
 			}
@@ -4283,7 +4298,7 @@ public class MainActivity extends Activity {
 					p1++; break;
 				case "Q":
 					// An empty or missing next token selects a transparent fill.
-					try { String s1=prog1.get(p1+1); if(s1.length()==0) num=8; } catch (IndexOutOfBoundsException e) { }
+					try { String s1=prog1.get(p1+1); if(s1.length()==0) num=8; } catch (IndexOutOfBoundsException e) { num=8; }
 					if(num == 8) { coloref = 0; colorefn=8; } // alpha channel = 0
 					else if(num == -1) { coloref = 0xFF000000;  colorefn=0;} // black
 					else { colorefn=num;  coloref = colora.set(num); } 
@@ -4369,7 +4384,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
-	    super.onStop();
+	    super.onDestroy();
 	    cdv = null;
 	    BM = null;
 	    BM1 = null;

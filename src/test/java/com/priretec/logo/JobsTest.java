@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,8 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.os.Bundle;
 
 import java.io.File;
 import java.util.Arrays;
@@ -159,6 +160,9 @@ public class JobsTest {
 		assertEquals("", s.prog());
 		s.tap("Ripeti", "Canc");
 		assertEquals("", s.prog());
+		// a command with no value in the body is no closing bracket
+		s.tap("Avanti").row(0).tap("Ripeti", "Canc");
+		assertEquals("a ", s.prog());
 	}
 
 	@Test
@@ -225,6 +229,10 @@ public class JobsTest {
 		assertTrue(count(f, all(f), Color.RED, 12) > 300);
 		assertTrue(count(f, all(f), Color.YELLOW, 12) > 3000);
 		assertTrue(count(f, new Rect(s.app.turtx - 15, s.app.turty - 15, s.app.turtx + 15, s.app.turty + 15), 0xff2e7d32, 30) > 50);
+		// a new run starts with the black pen, also after a run that ended with colour 8
+		RulesTest.run(s.app, "x 8");
+		RulesTest.run(s.app, "P 1 a 1 p 1");
+		assertEquals(Color.BLACK, cdv.ang1.get(1).colore);
 	}
 
 	@Test
@@ -251,18 +259,8 @@ public class JobsTest {
 		s.drag(400, 600, 450, 660);
 		assertEquals(140, s.app.cdv.zposx);
 		assertEquals(150, s.app.cdv.zposy);
-		long now = SystemClock.uptimeMillis();
-		MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-		MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-		pp[1].id = 1;
-		pc[0].x = 400; pc[0].y = 600; pc[1].x = 500; pc[1].y = 600;
-		s.touch(MotionEvent.ACTION_DOWN, 400, 600);
-		s.app.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
-		pc[0].x = 350; pc[1].x = 550;
-		s.app.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		s.pinch(400, 500, 600, 50);
 		assertEquals(2.0f, s.app.cdv.zdx, 0.001f);
-		s.app.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP | (1 << 8), 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
-		s.touch(MotionEvent.ACTION_UP, 350, 600);
 		s.tap("Centra");
 		assertEquals(1.0f, s.app.cdv.zdx, 0.001f);
 		assertEquals(0, s.app.cdv.zposx);
@@ -270,6 +268,9 @@ public class JobsTest {
 		s.drag(row.left + 10, row.centerY(), row.left + 130, row.centerY() + 110);
 		assertEquals(3, s.app.cdv.posv);
 		assertEquals(14, s.app.cdv.inch);
+		// in help mode the pinch zooms the same way
+		s.tap("?").pinch(300, 400, 800, 50);
+		assertEquals(2.0f, s.app.cdv.zdx, 0.001f);
 	}
 
 	@Test
@@ -289,6 +290,12 @@ public class JobsTest {
 		s.tap(">>");
 		assertEquals(0, s.app.DBindex);
 		assertEquals("a 1", s.prog());
+		// when logo.txt can't be read there are no pictures, and << keeps the current one
+		File device = folder.newFolder();
+		new File(device, "logo.txt").mkdir();
+		s = new Screen(device).tap("Avanti", "1", "<<");
+		assertEquals("a 1", s.prog());
+		assertEquals(1, s.app.DB.size());
 	}
 
 	@Test
@@ -405,7 +412,20 @@ public class JobsTest {
 		s.tap("Avanti", "1", ">>", "Destra", "9", "0", "Ita", "<<");
 		Rect row = s.app.cdv.sel1.get(0).r1;
 		s.drag(row.left + 10, row.centerY(), row.left + 130, row.centerY());
+		boolean[] destroyed = {false};
+		s.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {
+				destroyed[0] = true;
+			}
+		});
 		Screen t = s.restart();
+		assertTrue(destroyed[0]);
 		assertEquals(2, t.app.DB.size());
 		assertEquals("a 1", t.prog());
 		assertEquals("Ita", t.app.lingua);

@@ -135,5 +135,7 @@ public class RulesTest {
 		assertEquals(saved, new String(Files.readAllBytes(logo.toPath()), StandardCharsets.UTF_8));
 		s.controller.resume().pause().stop().destroy();
 		assertEquals(0, new Screen(s.storage).app.nskin);
+		// a multi-byte letter leaves the last picture as it was written
+		assertEquals("Sfo 7 d 90", Screen.start(folder, "Sfo 7 a 5 \u00e8 1!%!%!Sfo 7 d 90").app.DB.get(1));
 	}
 }

@@ -92,6 +92,22 @@ class Screen {
 		return this;
 	}
 
+	/** Two fingers go down on row y at x1 and x2, move d apart each, and lift. */
+	Screen pinch(int x1, int x2, int y, int d) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		pp[1].id = 1;
+		pc[0].x = x1; pc[0].y = y; pc[1].x = x2; pc[1].y = y;
+		touch(MotionEvent.ACTION_DOWN, x1, y);
+		app.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		pc[0].x = x1 - d; pc[1].x = x2 + d;
+		app.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		app.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP | (1 << 8), 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		touch(MotionEvent.ACTION_UP, x1 - d, y);
+		return this;
+	}
+
 	void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
