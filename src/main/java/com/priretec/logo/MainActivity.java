@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -144,10 +145,6 @@ public class MainActivity extends Activity {
 		setContentView(cdv);
 	}
 
-	String joinn(String sep, List<String> l) {
-		return String.join(sep, l);
-	}
-
  void salva(){
 	 if (!nlibreria) {
 		 int e;
@@ -172,7 +169,7 @@ public class MainActivity extends Activity {
 			if (!itaeng.containsKey(".tips."+ntips)) ntips=0;
 			// The header is joined onto the first entry only, so it is read back only when that
 			// entry is the one loaded.
-			fOut.write(("Tips "+ntips+" Zoom "+cdv.inch+" L "+consalvare+" "+joinn("!%!%!",DB)).getBytes());
+			fOut.write(("Tips "+ntips+" Zoom "+cdv.inch+" L "+consalvare+" "+TextUtils.join("!%!%!",DB)).getBytes());
 			} finally {
 			fOut.close();
 			}
@@ -264,7 +261,7 @@ public class MainActivity extends Activity {
   }
  // codifica prog1 nel formato che onResume decodifica, lo copia negli appunti e condivide il disegno
  void Shara() {
-	 String s1 = joinn(";", prog1).replace('/', '}').replace(';', '*'), s2 = "";
+	 String s1 = TextUtils.join(";", prog1).replace('/', '}').replace(';', '*'), s2 = "";
 	 int pnt1 = s1.length() / 2;
 	 short chks = 7;
 	 for (int ix = 0; ix < s1.length(); ix++) {
@@ -798,7 +795,7 @@ public class MainActivity extends Activity {
                     if (DBindex < DB.size()) {
                         // The background is stored without the editing flag, so 100527 is saved as
                         // "Sfo 527 ...".
-                        DB.set(DBindex, "Sfo " + cdv.sfondo % 100000 + " " + joinn(" ", prog1));
+                        DB.set(DBindex, "Sfo " + cdv.sfondo % 100000 + " " + TextUtils.join(" ", prog1));
                         DBindexold = DBindex;
                         salva();
                     }
@@ -810,7 +807,7 @@ public class MainActivity extends Activity {
                 prog1I = 0;
                 cdv.selez1 = -1;
                 cdv.posv = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 // Same view reset as Centra.
                 cdv.zdx = 1.0F;
                 cdv.zposx = 0;
@@ -897,7 +894,7 @@ public class MainActivity extends Activity {
                     DB.add("");
                     DBindex = 0;
                 }
-                DB.set(DBindex, "Sfo " + cdv.sfondo % 100000 + " " + joinn(" ", prog1));
+                DB.set(DBindex, "Sfo " + cdv.sfondo % 100000 + " " + TextUtils.join(" ", prog1));
                 // Going back from the first picture wraps to the last one.
                 DBindex--;
                 if (DBindex < 0) {
@@ -932,7 +929,7 @@ public class MainActivity extends Activity {
                 prog1I = 0;
                 cdv.selez1 = -1;
                 cdv.posv = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.zdx = 1.0F;
                 cdv.zposx = 0;
                 cdv.zposy = 0;
@@ -964,7 +961,7 @@ public class MainActivity extends Activity {
                     cdv.sfondo = 7;
                     cdv.posv = 2;
                     prog1.clear();
-                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                     cdv.zdx = 1.0F;
                     cdv.zposx = 0;
                     cdv.zposy = 0;
@@ -976,7 +973,7 @@ public class MainActivity extends Activity {
                     }
                     // Only a picture with at least one command is written back.
                     if (prog1.size() > 1) {
-                        DB.set(DBindex, "Sfo " + cdv.sfondo % 100000 + " " + joinn(" ", prog1));
+                        DB.set(DBindex, "Sfo " + cdv.sfondo % 100000 + " " + TextUtils.join(" ", prog1));
                     }
                     DBindex++;
                     // Past the last picture, an empty current picture or library mode wraps to the
@@ -994,7 +991,7 @@ public class MainActivity extends Activity {
                         cdv.sfondo = 7;
                         cdv.selez1 = -1;
                         history.clear();
-                        history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                        history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                         cdv.zdx = 1.0F;
                         cdv.zposx = 0;
                         cdv.zposy = 0;
@@ -1023,7 +1020,7 @@ public class MainActivity extends Activity {
                     prog1I = 0;
                     cdv.selez1 = -1;
                     cdv.posv = 2;
-                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                     cdv.zdx = 1.0F;
                     cdv.zposx = 0;
                     cdv.zposy = 0;
@@ -1110,7 +1107,7 @@ public class MainActivity extends Activity {
                 prog1I = 2;
                 // A history snapshot is "prog1i prog1I selez1 selez2 tokens...". Ops reads the
                 // first four fields back by position, so this order must be kept.
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1134,7 +1131,7 @@ public class MainActivity extends Activity {
                 prog1.add(prog1i + 1 + prog1I, "");
                 prog1i += prog1I;
                 prog1I = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 641);
@@ -1160,7 +1157,7 @@ public class MainActivity extends Activity {
                             prog1.set(prog1i + 1, "X" + prog1.get(prog1i + 1));
                         }
                     }
-                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                     cdv.Invalida();
                 }
             }
@@ -1183,7 +1180,7 @@ public class MainActivity extends Activity {
                             prog1.set(prog1i + 1, "/" + prog1.get(prog1i + 1));
                         }
                     }
-                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                     cdv.Invalida();
                 }
             }
@@ -1206,7 +1203,7 @@ public class MainActivity extends Activity {
                             prog1.set(prog1i + 1, "+" + prog1.get(prog1i + 1));
                         }
                     }
-                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                     cdv.Invalida();
                 }
             }
@@ -1229,7 +1226,7 @@ public class MainActivity extends Activity {
                             prog1.set(prog1i + 1, "-" + prog1.get(prog1i + 1));
                         }
                     }
-                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                     cdv.Invalida();
                 }
             }
@@ -1252,7 +1249,7 @@ public class MainActivity extends Activity {
                         prog1.add(prog1i + 1 + prog1I, "0");
                         prog1i += prog1I;
                         prog1I = 2;
-                        history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                        history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                     } else if (prog1.get(prog1i + 1).length() > 0) {
                         if (prog1.get(prog1i + 1).indexOf('R') == -1
                                 && prog1.get(prog1i + 1).indexOf('j') == -1
@@ -1262,7 +1259,7 @@ public class MainActivity extends Activity {
                         } else {
                             prog1.set(prog1i + 1, prog1.get(prog1i + 1).replaceAll("[RwYj]", ""));
                         }
-                        history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                        history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                         cdv.Invalida();
                     }
                 }
@@ -1292,7 +1289,7 @@ public class MainActivity extends Activity {
                             prog1.set(prog1i + 1, prog1.get(prog1i + 1).replaceAll("[RwYj]", ""));
                         }
                     }
-                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                     cdv.Invalida();
                 }
             }
@@ -1321,7 +1318,7 @@ public class MainActivity extends Activity {
                     } else {
                         prog1.set(prog1i + 1, prog1.get(prog1i + 1).replaceAll("[RwYj]", ""));
                     }
-                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                     cdv.Invalida();
                 }
             }
@@ -1348,7 +1345,7 @@ public class MainActivity extends Activity {
                     } else {
                         prog1.set(prog1i + 1, prog1.get(prog1i + 1).replaceAll("[RwYj]", ""));
                     }
-                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                     cdv.Invalida();
                 }
             }
@@ -1373,7 +1370,7 @@ public class MainActivity extends Activity {
                 prog1.add(prog1i + 1 + prog1I, "");
                 prog1i += prog1I;
                 prog1I = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1413,7 +1410,7 @@ public class MainActivity extends Activity {
                 prog1.add(prog1i + 1 + prog1I, "");
                 prog1i += prog1I;
                 prog1I = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1437,7 +1434,7 @@ public class MainActivity extends Activity {
                 prog1.add(prog1i + 1 + prog1I, "");
                 prog1i += prog1I;
                 prog1I = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1461,7 +1458,7 @@ public class MainActivity extends Activity {
                 prog1.add(prog1i + 1 + prog1I, "");
                 prog1i += prog1I;
                 prog1I = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1509,7 +1506,7 @@ public class MainActivity extends Activity {
                 prog1i += prog1I;
                 // The new command stays selected with length 3: letter, value and '('.
                 prog1I = 3;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1527,7 +1524,7 @@ public class MainActivity extends Activity {
                 prog1i = 0;
                 prog1I = 0;
                 cdv.posv = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 513);
@@ -1569,7 +1566,7 @@ public class MainActivity extends Activity {
                 }
                 prog1i += prog1I;
                 prog1I = 3;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1593,7 +1590,7 @@ public class MainActivity extends Activity {
                 prog1.add(prog1i + 1 + prog1I, "");
                 prog1i += prog1I;
                 prog1I = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1617,7 +1614,7 @@ public class MainActivity extends Activity {
                 prog1.add(prog1i + 1 + prog1I, "");
                 prog1i += prog1I;
                 prog1I = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1641,7 +1638,7 @@ public class MainActivity extends Activity {
                 prog1.add(prog1i + 1 + prog1I, "");
                 prog1i += prog1I;
                 prog1I = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1665,7 +1662,7 @@ public class MainActivity extends Activity {
                 prog1.add(prog1i + 1 + prog1I, "");
                 prog1i += prog1I;
                 prog1I = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 641);
@@ -1689,7 +1686,7 @@ public class MainActivity extends Activity {
                 prog1.add(prog1i + 1 + prog1I, "");
                 prog1i += prog1I;
                 prog1I = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1713,7 +1710,7 @@ public class MainActivity extends Activity {
                 prog1.add(prog1i + 1 + prog1I, "");
                 prog1i += prog1I;
                 prog1I = 2;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 129);
@@ -1765,7 +1762,7 @@ public class MainActivity extends Activity {
                                     + p11.f1
                                     + prog1.get(prog1i + 1).charAt(prog1.get(prog1i + 1).length() - 1));
                         }
-                        history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                        history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                         cdv.Invalida();
                     }
                 }
@@ -1793,7 +1790,7 @@ public class MainActivity extends Activity {
                         for (int i = prog1i; i < cdv.selez2 && prog1i < prog1.size(); i++) {
                             prog1.remove(prog1i);
                         }
-                        history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                        history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                     } else {
                         // Only a command letter that has a value token after it is handled here.
                         if (prog1i < prog1.size() - 1 && stutti.contains(prog1.get(prog1i))) {
@@ -1861,7 +1858,7 @@ public class MainActivity extends Activity {
                                 prog1.remove(prog1i);
                                 prog1.remove(prog1i);
                             }
-                            history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                            history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                         }
                         if (-cdv.posv + 8 > prog1.size()) {
                             cdv.posv = 2;
@@ -1918,7 +1915,7 @@ public class MainActivity extends Activity {
                 // prog1i moves on by the number of pasted tokens, and prog1I is kept.
                 prog1i += clip.size();
                 cdv.selez1 = -1;
-                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 cdv.Invalida();
             }
         }, 513);
@@ -2063,7 +2060,7 @@ public class MainActivity extends Activity {
                         cdv.selez1 = cdv.selez1 - prog1iold + prog1i;
                         cdv.selez2 = cdv.selez2 - prog1iold + prog1i;
                     }
-                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+                    history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
                 }
             }
         }, 641);
@@ -2736,7 +2733,7 @@ public class MainActivity extends Activity {
 			addpulsanti(lingua);
 			if (oldw > 0) return;
 			// il disegno caricato all'avvio e' la prima voce della storia, che Ops puo' ridare
-			history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + joinn(" ", prog1));
+			history.add(prog1i + " " + prog1I + " " + cdv.selez1 + " " + cdv.selez2 + " " + TextUtils.join(" ", prog1));
 			// al primo avvio il tutorial, poi ad ogni avvio il prossimo consiglio
 			if (maiavviato) {
 				FN fn1 = new FN() {
@@ -2758,7 +2755,7 @@ public class MainActivity extends Activity {
 							}
 						} else if (touch != null && !p11.f1.equals("hmx1")) {
 							// il passo segue il programma: Avanti 1, Destra 90, poi Ripeti 4 intorno
-							String s1 = joinn(" ", prog1);
+							String s1 = TextUtils.join(" ", prog1);
 							p11.f1 = s1.equals("r 4 ( a 1 d 90 )") ? "hmx4" : s1.equals("a 1 d 90") || s1.equals("r  ( a 1 d 90 )") ? "hmx6"
 									: s1.startsWith("a 1") && "a 1 d 90".startsWith(s1) ? "hmx5" : "a 1".startsWith(s1) ? "hmx2" : "hmx3";
 						}
@@ -4401,7 +4398,7 @@ public class MainActivity extends Activity {
 				prog1.remove(0);
 				prog1.remove(0);
 			}
-			DB.set(DBindex, "Sfo "+cdv.sfondo+" "+joinn(" ",prog1));
+			DB.set(DBindex, "Sfo "+cdv.sfondo+" "+TextUtils.join(" ",prog1));
 		}
 		tpause = true;
 	    salva();
