@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
 	 prog1.add(sz1[e]);
 	// split drops a trailing empty token, so a trailing space is kept by adding "": "a b " gives
 	// a, b, "".
-	String select = new String( (DB.get(DBindex)).substring((DB.get(DBindex)).length()-1)); if(select.equals(" ")) prog1.add("");
+	if (DB.get(DBindex).substring(DB.get(DBindex).length()-1).equals(" ")) prog1.add("");
 	prog1i=0;prog1I=0;
 	 }
 	 else
@@ -236,8 +236,7 @@ public class MainActivity extends Activity {
 		for (;e<sz1.length;e++) {
 			prog1.add(sz1[e]);
 		}
-		String selprogr = new String( (DB.get(DBindex)).substring((DB.get(DBindex)).length()-1));
-		if(selprogr.equals(" ")) prog1.add("");
+		if (DB.get(DBindex).substring(DB.get(DBindex).length()-1).equals(" ")) prog1.add("");
 		prog1i=0;prog1I=0;
 		} catch (IOException e) { DB=new ArrayList<String>(); e.printStackTrace(System.err);maiavviato=true;}
 	} 
@@ -437,7 +436,6 @@ public class MainActivity extends Activity {
         public void clear()
         {
             this.r1=null;
-            return;
         }
     }
 	public class SAVEPOS {
@@ -2504,7 +2502,6 @@ public class MainActivity extends Activity {
 				pa1.c1 = Color.BLACK;
 				pa1.c2 = Color.WHITE;
 				pulsanti.get(i).fnz.uccidi(pa1);
-				pulsanti.set(i, null);
 				pulsanti.set(i, pa1);
 				break;
 			}
@@ -2519,7 +2516,6 @@ public class MainActivity extends Activity {
 				pa1.c1 = c1;
 				pa1.c2 = c2;
 				pulsanti.get(i).fnz.uccidi(pa1);
-				pulsanti.set(i, null);
 				pulsanti.set(i, pa1);
 				break;
 			}			
@@ -2542,7 +2538,6 @@ public class MainActivity extends Activity {
 			// A button with the same label is replaced at its index, which keeps the scan order.
 			// Otherwise the new button is appended.
 			for (int i = 0; i < pulsanti.size(); i++) if (pulsanti.get(i).f1.equals(s1)) {
-				pulsanti.set(i, null);
 				pulsanti.set(i, pa1);
 				return;
 			}
@@ -2862,7 +2857,7 @@ public class MainActivity extends Activity {
 					}
 					return Color.argb(a, r, g, b);
 				}
-				return Color.argb(0, 0, 0, 0);
+				return Color.TRANSPARENT;
 			}
 
 			public String setWrgb(int n) {
@@ -2888,7 +2883,7 @@ public class MainActivity extends Activity {
 						}
 						mix(n);
 					}
-					return new StringBuilder(String.valueOf(r)).append(",").append(g).append(",").append(b).toString();
+					return r + "," + g + "," + b;
 				}
 				return "0,0,0";
 			}
@@ -2916,7 +2911,7 @@ public class MainActivity extends Activity {
 					}
 					return Color.argb(255, r, g, b);
 				}
-				return Color.argb(0, 0, 0, 0);
+				return Color.TRANSPARENT;
 			}
 		}
 
@@ -4136,7 +4131,7 @@ public class MainActivity extends Activity {
 		}
 		
 		public void tra(int time, Runnable runn) {
-			this.mh.postDelayed(runn, (long) time);
+			this.mh.postDelayed(runn, time);
 		}
 
 		public int fibo(int n) {
@@ -4178,7 +4173,7 @@ public class MainActivity extends Activity {
 				if (xy == null) { xy = new ArrayList<>();
 					fn = new ArrayList<>(); } 
 				else { xy.clear(); fn.clear(); }
-				savepos.clear(); colore = 0xFF000000; coloren = 0;
+				savepos.clear(); colore = Color.BLACK; coloren = 0;
 				p1 = 0; p2 = 0; cdv.ww1 = 0; cdv.incr = 0; plength=0;
 				coloref=0; colorefn=8; periodo=40;
 			}
@@ -4290,14 +4285,14 @@ public class MainActivity extends Activity {
 					if (num != -1) { cdv.avanti(-num);  p1 += 1; p2 += 1; } break;
 				case "x":
 					if(num == 8) { colore = 0; coloren=8; }// alpha channel = 0
-					else if(num == -1) { colore = 0xFF000000;  coloren=0; } // black
+					else if(num == -1) { colore = Color.BLACK;  coloren=0; } // black
 					else { coloren=num;  colore = colora.set(num); } 
 					p1++; break;
 				case "Q":
 					// An empty or missing next token selects a transparent fill.
 					try { String s1=prog1.get(p1+1); if(s1.length()==0) num=8; } catch (IndexOutOfBoundsException e) { num=8; }
 					if(num == 8) { coloref = 0; colorefn=8; } // alpha channel = 0
-					else if(num == -1) { coloref = 0xFF000000;  colorefn=0;} // black
+					else if(num == -1) { coloref = Color.BLACK;  colorefn=0;} // black
 					else { colorefn=num;  coloref = colora.set(num); } 
 					p1++; avantino();
 					break;
