@@ -4155,7 +4155,7 @@ public class MainActivity extends Activity {
 			return primi[-n % primi.length];
 		}
 
-		public float sinnn(float n) {
+		public float sin(float n) {
 			float ampiezza=1.0f; if(periodo<0) { periodo=-periodo; }
 			if(periodo==0) periodo=40;
 			// periodo is forced positive and non-zero. With periodo 40, n=10 gives sin(pi/2),
@@ -4211,11 +4211,11 @@ public class MainActivity extends Activity {
 							case 22: num *= fibo(xy.get(xy.size() - 1).y - 1); break;
 							case 23: num *= fibo(xy.get(xy.size() - 1).z- xy.get(xy.size() - 1).y); break;
 							case 24: num = fibo(xy.get(xy.size() - 1).y - 1 + num); break;
-							case 30: num = (int)(sinnn(xy.get(xy.size() - 1).z- xy.get(xy.size() - 1).y)*num); break;
-							case 31: num = (int)(sinnn(xy.get(xy.size() - 1).z- xy.get(xy.size() - 1).y)*num); break;
-							case 32: num = (int)(sinnn(xy.get(xy.size() - 1).y+10.0f*periodo/40.0f)*num); break;
-							case 33: num = (int)(sinnn(xy.get(xy.size() - 1).z- xy.get(xy.size() - 1).y+30.0f*periodo/40.0f)*num); break;
-							case 34: num = (int)(sinnn(xy.get(xy.size() - 1).y)*num); break;
+							case 30: num = (int)(sin(xy.get(xy.size() - 1).z- xy.get(xy.size() - 1).y)*num); break;
+							case 31: num = (int)(sin(xy.get(xy.size() - 1).z- xy.get(xy.size() - 1).y)*num); break;
+							case 32: num = (int)(sin(xy.get(xy.size() - 1).y+10.0f*periodo/40.0f)*num); break;
+							case 33: num = (int)(sin(xy.get(xy.size() - 1).z- xy.get(xy.size() - 1).y+30.0f*periodo/40.0f)*num); break;
+							case 34: num = (int)(sin(xy.get(xy.size() - 1).y)*num); break;
 							case 40: case 41: num = prim(xy.get(xy.size() - 1).z- xy.get(xy.size() - 1).y + num); break;
 							case 42: num *= prim(xy.get(xy.size() - 1).y - 1); break;
 							case 43: num *= prim(xy.get(xy.size() - 1).z- xy.get(xy.size() - 1).y); break;
